@@ -1,0 +1,41 @@
+package mos;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Encapsulate an CTC Room
+ */
+public class CTCRoom {
+
+  private final String prodid;
+  private String desk = "";
+  private String room = "";
+
+  CTCRoom(String prod) {
+    prodid = prod;
+  }
+
+  void update(String info) {
+    // The first text cell becomes the description; every later one is appended to the room with "
+    // | " between parts.
+    if(desk.isEmpty()) {
+      desk = info;
+    } else {
+      room = room.isEmpty() ? info : room + " | " + info;
+    }
+  }
+
+  boolean find(String pattern) {
+    // The pattern is treated as a regex, case-insensitively, against the whole tab-separated line,
+    // so special characters in search words change the match.
+    Pattern pa = Pattern.compile(pattern.toLowerCase());
+    Matcher m = pa.matcher(this.toString().toLowerCase());
+    return(m.find());
+  }
+
+  @Override
+  public String toString() {
+    return prodid + "\t" + desk + "\t" + room;
+  }
+}
