@@ -11,15 +11,14 @@ public class GCCAPhones {
   private static int debug=1;
 
   public static String getConfNumber(String nr) {
-    // The result is always empty; only the map loading and its size are reported.
-    String ret = "";
     if(map == null) {
       loadMap();
     }
     if(debug > 0) {
       System.out.println("CONFMAP has now " + map.size() + " entries");
     }
-    return ret;
+    String ret = map.get(nr);
+    return ret == null ? "" : ret;
   }
 
   private static String confprop = "/mos/confcall.properties";
@@ -44,12 +43,13 @@ public class GCCAPhones {
       String line;
       while((line = in.readLine()) != null) {
         if(!line.isEmpty()) {
-          // Lines starting with a letter are only printed; nothing is added to the map, so it
-          // stays empty.
+          // Lines starting with a letter are key=value entries of the map.
           if(line.matches("[a-zA-Z].*")) {
             if(debug > 0) {
               System.out.println("line:" + line + ":");
             }
+            String[] kv = line.split("=", 2);
+            map.put(kv[0].trim(), kv.length > 1 ? kv[1].trim() : "");
           }
         }
       }

@@ -40,6 +40,8 @@ public class VCap extends Version {
 		// Only one successful login is attempted; later calls return ht unchanged.
 		if (!login) {
 			if (debug > 0) System.out.println("DEBUG: VCap::login - calling VCAP login:"+home);
+			// A first command without a session yet (lab before mos or gcca) has no ht.
+			if (ht == null) ht = new Http(new URL(home));
 			ht.connect(new URL(home));
 			// A login form appears only when there is no session yet, so otherwise the resources
 			// page is fetched directly.
@@ -49,7 +51,7 @@ public class VCap extends Version {
 	
 				HashMap<String, String> hlt;
 				hlt = new HashMap<String, String>();
-				Element e = doc.getElementByName("__VIEWSTATE");
+				Element e = doc.selectFirst("[name=__VIEWSTATE]");
 				// Without a view state the form cannot be posted, so ht is returned and login
 				// stays false.
 				if (e == null ) return ht;
