@@ -196,12 +196,12 @@ public class MOS extends MOSHelp  {
 			}
 			else if ( ar[1].matches("report")  ) { report (ar); }
 			else if ( ar[1].matches("post") || ar[1].matches("get") ) {
-				ht.connect(new URL(ar[2]));
 				if ( ar[1].matches("post") && ar.length > 3) {
 					StringBuilder ub = new StringBuilder();
 					ub.append(ar[3]);
 					ht.setPost(ub);
 				}
+				ht.connect(new URL(ar[2]));
 				store("mos."+ar[1], ht.getResponse().toString());
 				store("mos."+ar[1]+".head", ht.getHeaders());
 			}
