@@ -264,6 +264,7 @@ public class StandIns {
             return;
         }
         // the sites: one line each
+        register(new Lists(), "support.us.oracle.com/oip/faces/ListRequest", "support.us.oracle.com/oip/faces/secure/ml3/homepage/KM.jspx", "tools-host.example:1080/SR");
         register(new PortalLogin(), "support.corp.example", "support.us.oracle.com/oip/faces/secure/ml3/homepage", "support.example/epmos/faces", "support.us.oracle.com/oip/faces/LandingCustRequest");
         char[] pw = "standin".toCharArray();
         KeyStore ks = KeyStore.getInstance("JKS");

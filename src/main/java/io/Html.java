@@ -427,7 +427,7 @@ public class Html extends JavaScript {
         
         StringBuilder sb= new StringBuilder();
         
-        for (JsonObject af:joClosed.jo) {
+        for (JsonObject af:o.jo) {
             if ( debug>1 )  log(func,"typ="+af.typ +" SRNumber="+af.getValue("SRNumber") +"|  "+af.getValue("count"));
          
             if ( sb.length() > 0 ) sb.append(",");
