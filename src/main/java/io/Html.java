@@ -966,7 +966,7 @@ public class Html extends JavaScript {
                    String[] sp=fp[j].split(" ");
                    bug=sp[1];
                    sp=fp[j].split("-");
-                   if (fp.length>11) bughead.put("Summary",fp[j].substring(sp[0].length()+2, fp[j].length()-"Summary".length()));                              
+                   if (fp.length>11) bughead.put("Summary",fp[j].substring(sp[0].length()+2, fp[j].length()-"</title>".length()));                              
                } else if (fp[j].contains("'Other_Instance').focus();")) {
                    String[] sp=fp[j].split(">");
                    sp=sp[sp.length-2].split("<");
@@ -976,6 +976,8 @@ public class Html extends JavaScript {
                }
             } else {
                if (debug>2) log(func+" NOTES LINE ==>|"+fp[j]+"|<==");
+               // the attached SRs of the customer SR page are read like the head
+               if (fp[j].contains("### BUG ATTACHED SR STARTS ###")) head=true;
                // a new note starts with a line beginning with *** or <b> *** 
                if (fp[j].startsWith("<b>*** ") || fp[j].contains("\\(CHG: ") || fp[j].startsWith("@ ***") || fp[j].startsWith("<b>  ***") || fp[j].startsWith("<b>@ ***")) {
                      note= new StringBuilder();
@@ -1185,6 +1187,11 @@ public class Html extends JavaScript {
        
         ArrayList<HashMap<String,String>> arn=new ArrayList<HashMap<String,String>>();
         getSelect("note",sno.toString(), n1, arn);
+        
+        // the attachment names in the activities are the files of the SR
+        Matcher fm=Pattern.compile("\"fileName\":\"([^\"]+)\"").matcher(sno);
+        while (fm.find()) file.put(fm.group(1), fm.group(1));
+        files=new ArrayList<String>(file.keySet());
         
         if (debug>3) log(func +"array notesize arn:"+arn.size());
        

@@ -36,7 +36,7 @@ public class MOS extends MOSHelp  {
 		try {
 			if ( debug > -1 ) { log("DEBUG: MOS::getSRFile - like to get file " + f + " from sr " + sr + " with URL:" + u); }
 			
-			ReadFile rf = new ReadFile(f);
+			ReadFile rf = new ReadFile(localDir + File.separator + f);
 			if ( sync && rf.isReadableFile() ) {
 				if ( debug > 0 ) { log("DEBUG: MOS::getSRFile - file " + f + " exist - no extra needed - return"); }
 				return;
@@ -255,7 +255,7 @@ public class MOS extends MOSHelp  {
 						}
 					}
 					setLocalDir("lcd " + ldir,false);
-					if ( cvs.isEmpty() ) { println(Html.getCVS(("CVS -dir="+ldir+cvs).split(" "))); }
+					if ( cvs.isEmpty() ) { println(Html.getCVS(("CVS -dir="+ldir+" -out="+ldir+File.separator+"out.xls"+cvs).split(" "))); }
 				}			
 			}
 			else if ( ar[1].matches("BDE") ) { bde(ar); }
@@ -395,8 +395,8 @@ public class MOS extends MOSHelp  {
 				}
 				else {
 					int d = 31;
-					if ( ar.length > 4  ) {
-						try { d = Integer.parseInt(ar[4]);
+					if ( ar.length > 3  ) {
+						try { d = Integer.parseInt(ar[3]);
 							if ( d < 14 ) { d = 14; }
 							if ( d > 1000 ) { d = 1000; }
 						} catch (Exception e) { d = 30; }
