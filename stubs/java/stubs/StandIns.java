@@ -266,6 +266,11 @@ public class StandIns {
         // the sites: one line each
         register(new Lists(), "support.us.oracle.com/oip/faces/ListRequest", "support.us.oracle.com/oip/faces/secure/ml3/homepage/KM.jspx", "tools-host.example:1080/SR");
         register(new PortalLogin(), "support.corp.example", "support.us.oracle.com/oip/faces/secure/ml3/homepage", "support.example/epmos/faces", "support.us.oracle.com/oip/faces/LandingCustRequest");
+        register(new Phone(), "gccaa.example");
+        register(new Lab(), "vcap.corp.example");
+        register(new Intranet(), "intranet.example");
+        register(new Tools(), "tools-host.example:1080/cgi-bin/pla", "tools-host.example:1080/release");
+        register(new BugReport(), "bug.oraclecorp.com/pls/bug/webbug_reports.do_report");
         register(new Records(), "mosemp.us.oracle.com", "orioniss.us.oracle.com", "support.example/epmos/main/downloadattachmentprocessor", "bug.oraclecorp.com/pls/bug/webbug_print.show", "bug.oraclecorp.com/pls/bug/webbug_reports.bugtreecom", "bug.oraclecorp.com/pls/bug/customer_bugs_ui.search", "support.us.oracle.com/oip/faces/TemplateRequest", "support.us.oracle.com/oip/faces/secure/srm/srview/SRTechnical.jspx", "support.us.oracle.com/oip/faces/secure/grp/sch/schedule.jspx");
         MailServer.start();
         UnixServer.start();

@@ -251,9 +251,8 @@ public class GCCAA extends Version implements Runnable
       b = ht.status == 200;
       if(b) {
         setStatus();
-        // The saved number is used as a regex against the number the session reports back; success
-        // needs them to match.
-        if(state.get("my_number").matches(nr)) {
+        // The session must report back exactly the saved number.
+        if(state.get("my_number").equals(nr)) {
           b = true;
         } else {
           b = false;
