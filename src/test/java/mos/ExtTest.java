@@ -1,15 +1,12 @@
 package mos;
 
+import static mos.ConsoleTest.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import io.Console;
-
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -31,26 +28,10 @@ public class ExtTest {
     }
 
     static MOS user(String user, String password) throws Exception {
-        MOS m = new MOS();
-        m.console = new Console(m);
+        MOS m = ConsoleTest.mos();
         m.fetch("user " + user);
         m.fetch("password " + password);
         return m;
-    }
-
-    /** the printed output of the commands */
-    static String run(MOS m, String... cmds) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(b, true));
-        try {
-            for (String c : cmds) {
-                m.fetch(c);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        return b.toString();
     }
 
     @Test

@@ -1,16 +1,15 @@
 package mos;
 
+import static mos.ConsoleTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import io.Console;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -45,19 +44,6 @@ public class QueueTest {
         n.fetch("password " + password);
         n.fetch("mos");
         return n;
-    }
-
-    /** the printed output of a command */
-    static String run(MOS n, String cmd) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(b, true));
-        try {
-            n.fetch(cmd);
-        } finally {
-            System.setOut(out);
-        }
-        return b.toString();
     }
 
     static int count(String s, String what) {
