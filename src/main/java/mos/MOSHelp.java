@@ -26,8 +26,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The program's settings and state, and the commands that are not portal pages: printing and
- * logging, users and passwords, the local dir, waits, version, config pack, queues and jobs.
+ * The program's settings and state, and the commands beside the portal pages: printing and
+ * logging, users and passwords, the local dir, waits, version, config pack, queues and jobs,
+ * the directory, bug reports, updates, mail and shells.
  */
 public class MOSHelp extends Version {
 	public static MOS mos_2 = null;
