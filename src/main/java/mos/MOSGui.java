@@ -8,6 +8,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -453,12 +454,8 @@ public class MOSGui extends gui {
      */
 
     public void queueUpdate(boolean u, String oldName, String name, String qid, String sql, boolean active, String refresh) {
-        // An empty refresh defaults to 120.
-        if (refresh.isEmpty()) {
-            refresh = "" + 120;
-        }
-        // The clamped value is only logged; the refresh string is passed on as given, and non
-        // numeric text throws NumberFormatException here.
+        // The refresh text is cleaned as isRefreshDigit says; empty text gives 120.
+        refresh = isRefreshDigit(refresh);
         int i = Integer.parseInt(refresh);
         if (i < 15) {
             i = 15;
@@ -480,9 +477,7 @@ public class MOSGui extends gui {
      * @param refresh - refresh to apply.
      */
     public void setActiveQueue(String oldName, String name, String qid, String sql, boolean active, String refresh) {
-        if (refresh.isEmpty()) {
-            refresh = "" + 120;
-        }
+        refresh = isRefreshDigit(refresh);
         int i = Integer.parseInt(refresh);
         if (i < 15) {
             i = 15;
@@ -524,18 +519,15 @@ public class MOSGui extends gui {
                 if (!sp.isEmpty()) {
                     if (!mtask.hasJob("MYQUEUE-" + sp)) {
                         // Time -1 and repeat 120 are passed to the Job; the command runs "mos
-                        // MYQUEUE" with the queue entry as argument.
-                        mtask.addJob("MYQUEUE-" + sp, -1, 120, "mos MYQUEUE " + sp);
+                        // MYQUEUE" with the queue name of the entry as argument.
+                        mtask.addJob("MYQUEUE-" + sp, -1, 120, "mos MYQUEUE " + sp.split(":")[0]);
                     } else {
                         mtask.getJob("MYQUEUE-" + sp);
                     }
                 }
             }
         }
-        Vector<String> col = new Vector<String>();
-        Vector<Vector> data = new Vector<Vector>();
-        updateMyQueue(data, col);
-
+        myQueRefresh();
     }
 
     /**
@@ -589,7 +581,7 @@ public class MOSGui extends gui {
                  // when its product is in the BDE product list or its severity is 1, and as own
                  // too when it belongs to the user.
                  if ((te.endsWith("REP") || te.endsWith("_SURP")) && mh.get("status").matches("16")) {
-                     if (m.bdeProducts.contains(po) || mh.get("severity").matches("1")) {
+                     if (Arrays.asList(m.bdeProducts.split(",")).contains(po) || mh.get("severity").matches("1")) {
                      assData.add(row);
                      b = true;
                      if (te.matches(m.getUNIXUser()) || sup.matches(u)) {
@@ -730,7 +722,22 @@ public class MOSGui extends gui {
             }
         }
     }
+    /**
+     * fills the MyQueue table with the SRs of the scanned queues.
+     */
     void myQueRefresh() {
-        m.println("refresh myqueue");
+        Vector<String> col = new Vector<String>(Arrays.asList("Queue", "SRNumber", "severity", "sub-Status", "NRD", "UPD", "MAIL", "summary"));
+        Vector<Vector> data = new Vector<Vector>();
+        for (String que : myqueue.keySet()) {
+            for (HashMap<String, String> sr : myqueue.get(que)) {
+                Vector<String> row = new Vector<String>();
+                row.add(que);
+                for (int i = 1; i < col.size(); i++) {
+                    row.add(sr.get(col.get(i)));
+                }
+                data.add(row);
+            }
+        }
+        updateMyQueue(data, col);
     }
 }
