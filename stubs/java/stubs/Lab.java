@@ -16,12 +16,8 @@ public class Lab implements StandIns.Site {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Set<String> viewStates = ConcurrentHashMap.newKeySet();
 
-    private static String token() {
-        return Long.toHexString(Double.doubleToLongBits(Math.random()));
-    }
-
     void form(StandIns.Request r, String msg) throws IOException {
-        String vs = token();
+        String vs = StandIns.token();
         viewStates.add(vs);
         r.html("<html><head><title>Lab Portal Login</title></head><body>" + msg
             + "<form name=\"Form1\" method=\"post\" action=\"Login.aspx?ReturnUrl=%2fportal%2fmain.aspx%3fContentID%3d9\" id=\"Form1\">"
@@ -36,7 +32,7 @@ public class Lab implements StandIns.Site {
         if (r.path.equals("/portal/login/Login.aspx") && r.method.equals("POST")) {
             String[] a = StandIns.account(String.valueOf(r.param("txtUN")));
             if (viewStates.remove(String.valueOf(r.param("__VIEWSTATE"))) && a != null && a[1].equals(r.param("txtPass"))) {
-                String t = token();
+                String t = StandIns.token();
                 sessions.put(t, a[0]);
                 r.ex.getResponseHeaders().add("Set-Cookie", "LABSESSION=" + t + "; Path=/");
                 r.redirect("/portal/main.aspx?ContentID=9");

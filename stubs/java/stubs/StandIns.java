@@ -198,6 +198,11 @@ public class StandIns {
         return null;
     }
 
+    /** a new random session or form token */
+    public static String token() {
+        return Long.toHexString(Double.doubleToLongBits(Math.random()));
+    }
+
     static void signIn(Request r) throws IOException {
         String req = r.param("request");
         String target = req == null ? null : targets.get(req);
@@ -207,7 +212,7 @@ public class StandIns {
             String[] a = account(r.param("ssousername"));
             if (a != null && a[1].equals(r.param("password"))) {
                 user = a[0];
-                String t = Long.toHexString(Double.doubleToLongBits(Math.random()));
+                String t = token();
                 sessions.put(r.host + "|" + t, user);
                 r.ex.getResponseHeaders().add("Set-Cookie", "SESSION=" + t + "; Path=/");
             } else {
@@ -215,7 +220,7 @@ public class StandIns {
             }
         }
         if (user != null && target != null) {
-            String t = Long.toHexString(Double.doubleToLongBits(Math.random()));
+            String t = token();
             String th = target.replaceAll("^(https?://[^/]+).*", "$1");
             sessions.put(th.replaceAll("^https?://", "").replaceAll(":(80|443)$", "") + "|" + t, user);
             r.redirect(th + "/sso/accept?token=" + t + "&request=" + req);
