@@ -678,7 +678,7 @@ public class MOS extends MOSHelp  {
  									ht.connect(new URL(sr.toString().replace("&start=0","&start="+start*50)));
 									s = Html.getHtmlInfo("MYQUEUE",ht.getResponse().toString());
 									if ( mgui != null ) {
-										mgui.addMyQueue(qid, que, Html.myQueScan, true);
+										mgui.addMyQueue(qid, que, Html.myQueScan, false);
 									}
 									if ( s.isEmpty() ) {
 										break;

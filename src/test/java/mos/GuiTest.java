@@ -199,8 +199,8 @@ public class GuiTest {
 
     @Test
     public void myQueue() throws Exception {
-        MOS m = mos("qmap", "EMEA:282-1001:ownerGroup='OIM-EMEA'\n",
-            "config.pack", "USERNAME=jane.roe@corp.example\nPASSWORD=Secret-2\nQMAP=config/qmap\nQUEUEActive=EMEA:60\n");
+        MOS m = mos("qmap", "USER:464-5504:primaryOwnedBy=%%USERNAME%% AND status<>'Closed'\n",
+            "config.pack", "USERNAME=jane.roe@corp.example\nPASSWORD=Secret-2\nQMAP=config/qmap\nQUEUEActive=USER:60\n");
         MOSGui g = gui(m);
         JTabbedPane tabs = f(g, "jTabPanel");
         tabs.setSelectedIndex(tabs.indexOfTab("MyQueue"));
@@ -209,8 +209,26 @@ public class GuiTest {
             Thread.sleep(100);
         }
         g.close();
-        assertEquals(Set.of("3-1100000001", "3-1100000002"), column(t, "SRNumber"));
-        assertEquals(Set.of("EMEA"), column(t, "Queue"));
+        Set<String> srs = column(t, "SRNumber");      // 50 SRs on the first page, 6 on the second
+        assertEquals(56, srs.size());
+        assertTrue(srs.contains("3-1100000001") && srs.contains("3-1200000001") && srs.contains("3-1200000055"));
+        assertEquals(Set.of("USER"), column(t, "Queue"));
+    }
+
+    @Test
+    public void eachTabShowsItsOwnPanel() throws Exception {
+        MOSGui g = gui(mos("config.pack", "USERNAME=jane.roe@corp.example\nPASSWORD=Secret-2\nSERVERPASSWORD=Secret-2\n"
+            + "MAILEnabled=true\nSSHEnabled=true\n"));
+        JTabbedPane tabs = f(g, "jTabPanel");
+        tabs.setSelectedIndex(tabs.indexOfTab("Cores"));
+        g.updateChatCheck(true);
+        ((JMenuItem) f(g, "MailGo")).doClick();
+        assertEquals("Mail", tabs.getSelectedComponent().getName());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertEquals(tabs.getComponentAt(i).getName(), i == tabs.getSelectedIndex(), tabs.getComponentAt(i).isVisible());
+        }
+        ((JMenuItem) f(g, "ChatGo")).doClick();
+        assertEquals("Chat", tabs.getSelectedComponent().getName());
     }
 
     static String row(String... f) {
