@@ -75,5 +75,6 @@ public class Console implements Runnable {
 
 	public boolean isStopped() { return stopped; }
 
-	public boolean isClosed() { return closed; }
+	/** input has ended and no read line is left */
+	public synchronized boolean isClosed() { return closed && lines.isEmpty(); }
 }

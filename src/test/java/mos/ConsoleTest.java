@@ -118,8 +118,8 @@ public class ConsoleTest {
 
     @Test
     public void secondStartWithConfDir() throws Exception {
-        String o = start("mos.MyConsole", "pwd\nsql\nquit\n", "-nohome", "-conf", tmp.getRoot().getPath(), "-queue", "/nonexistent");
-        assertTrue(o, o.contains("INFO: local dir is"));
+        String o = start("mos.MyConsole", "pwd\nauthor\nsql\nquit\n", "-nohome", "-conf", tmp.getRoot().getPath(), "-queue", "/nonexistent");
+        assertTrue(o, o.contains("INFO: local dir is") && o.contains("Author : "));     // lines read before input ended
         assertTrue(o, o.contains("ERROR: queue file /nonexistent not readable"));
         assertTrue(new File(tmp.getRoot(), "config").isDirectory());
     }
