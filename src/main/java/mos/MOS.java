@@ -687,13 +687,15 @@ public class MOS extends MOSHelp  {
 								}
 							}
 							if ( mgui == null ) {
-								println("INFO: new queue state: " + new Date().toString());
-								println(srsw.length() == 0 ? "empty queue" : srsw.toString());								
+								if ( first || ! te.equals(srsw.toString()) ) {
+									println("INFO: new queue state: " + new Date().toString());
+									println(srsw.length() == 0 ? "empty queue" : srsw.toString());
+								}
 							}
 							else {
 								mgui.myQueRefresh();
 							}
-							te = s;
+							te = srsw.toString();
 							first = false;
 							if ( debug > 3 ) { store("./queue",ht.getResponse().toString()); }
 							if ( repeat > 0 ) {	d = System.currentTimeMillis() + repeat; }

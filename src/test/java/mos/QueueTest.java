@@ -89,14 +89,14 @@ public class QueueTest {
     }
 
     @Test(timeout = 60000)
-    public void myQueuePollStoppedByQ() throws Exception {
+    public void myQueuePollPrintsChangesUntilQ() throws Exception {
         PipedOutputStream keys = new PipedOutputStream();
         System.setIn(new PipedInputStream(keys));
         m.console = new Console(m);
         m.console.start();
         Thread t = new Thread(() -> {
             try {
-                Thread.sleep(3000);
+                Thread.sleep(18000);     // after the second, unchanged scan
                 keys.write("q\n".getBytes());
                 keys.flush();
             } catch (Exception e) {
@@ -104,7 +104,7 @@ public class QueueTest {
             }
         });
         t.start();
-        String s = run(m, "mos MYQUEUE EMEA 20");
+        String s = run(m, "mos MYQUEUE EMEA 15");
         assertEquals(s, 1, count(s, "INFO: new queue state"));
         assertTrue(s, s.contains("3-1100000002"));
         assertTrue(m.stopProgress);
