@@ -2,15 +2,19 @@
  * Stand-in for the support portal's SR list query (ListRequest, used by mos MYQUEUE, CLOSED and
  * HISTORY), its KM home page (the updated notes mos CLOSED reads) and the tools host's SR.php.
  * Rows come from stubs/data/srlist, filtered by the query's field='value' / field<>'value' terms
- * (%%USERNAME%% is the subject user; terms on fields the data has not match all) and paged by
+ * (%%USERNAME%% is the subject user; terms on fields the data has not match all) and by its
+ * date terms field>'DD-MON-YYYY' (also <, >=, <=: the row's date, 08:00 of its day, against
+ * midnight of the term's day), and paged by
  * start/count: numRows is start + rows sent, plus 1 while more rows follow.
  * The KM page lists the notes of stubs/data/kmupdates (user:note:title) of the signed-in user.
  */
 package stubs;
 
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -23,6 +27,7 @@ import java.util.regex.Pattern;
 public class Lists implements StandIns.Site {
 
     static final Pattern TERM = Pattern.compile("\\[?([\\w-]+)\\]?\\s*(=|<>)\\s*('([^']*)'|%%USERNAME%%)");
+    static final Pattern DATE_TERM = Pattern.compile("\\[?([\\w-]+)\\]?\\s*([<>]=?)\\s*'(\\d{2}-\\w{3}-\\d{4})'");
     static final Set<String> DATES = Set.of("created", "closedDate", "updated", "nextResponseDue");
 
     @Override
@@ -63,14 +68,19 @@ public class Lists implements StandIns.Site {
         r.json(answer(page, count, start + page.size() + (start + count < rows.size() ? 1 : 0)));
     }
 
-    /** the rows whose fields meet every field='value' (one of them per field) and field<>'value' term */
-    static List<Map<String, String>> select(List<Map<String, String>> rows, String query, String subject) {
+    /** the rows whose fields meet every field='value' (one of them per field), field<>'value' and date term */
+    static List<Map<String, String>> select(List<Map<String, String>> rows, String query, String subject) throws IOException {
         Map<String, Set<String>> eq = new HashMap<>();
         Map<String, Set<String>> ne = new HashMap<>();
         Matcher m = TERM.matcher(query == null ? "" : query);
         while (m.find()) {
             String v = m.group(4) == null ? subject : m.group(4);
             (m.group(2).equals("=") ? eq : ne).computeIfAbsent(m.group(1), k -> new HashSet<>()).add(v.toLowerCase());
+        }
+        List<String[]> dates = new ArrayList<>();
+        m = DATE_TERM.matcher(query == null ? "" : query);
+        while (m.find()) {
+            dates.add(new String[] {m.group(1), m.group(2), m.group(3)});
         }
         List<Map<String, String>> l = new ArrayList<>();
         for (Map<String, String> row : rows) {
@@ -79,11 +89,26 @@ public class Lists implements StandIns.Site {
                 String v = row.get(f).toLowerCase();
                 ok &= (!eq.containsKey(f) || eq.get(f).contains(v)) && (!ne.containsKey(f) || !ne.get(f).contains(v));
             }
+            for (String[] t : dates) {
+                String v = row.get(t[0]);
+                if (v != null && !v.isEmpty()) {
+                    int c = day(v.substring(0, 11)).compareTo(day(t[2]));
+                    ok &= t[1].startsWith(">") ? c >= 0 : c < 0;
+                }
+            }
             if (ok) {
                 l.add(row);
             }
         }
         return l;
+    }
+
+    static Date day(String s) throws IOException {
+        try {
+            return new SimpleDateFormat("dd-MMM-yyyy").parse(s);
+        } catch (ParseException e) {
+            throw new IOException(e);
+        }
     }
 
     /** the rows of stubs/data/srlist (first line: field names), copies spelled out, dates made from days */

@@ -87,10 +87,15 @@ public class Http extends Version {
 	}
 
 	/**
-	 * writes the body of the answer to file and returns its MD5 checksum
+	 * writes the body of the answer to file and returns its MD5 checksum; an error status throws
 	 */
 	public String connect(URL u, String file) throws IOException {
 		byte[] b = request(u);
+		if (status >= 400) {
+			binary.clear();
+			size = -1;
+			throw new IOException("HTTP status " + status + " for " + u);
+		}
 		if (b == null) {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			while (!binary.isEmpty()) { bo.write(binary.remove(0)); }

@@ -43,7 +43,7 @@ public class RecordsTest {
         assertTrue(p.contains("<h1>3-1234567890 - Nightly backup hangs on the tape channel</h1>"));
         assertTrue(p.contains("Open/Development Working"));
         assertTrue(p.contains("buglist: 12345678\nnotelist: 1234567.1"));
-        assertTrue(p.contains("3-1100000002\t"));      // service history of the SR's CSI
+        assertTrue(p.contains("3-1100000001\t"));      // service history of the SR's CSI, 31 days
         assertTrue(read(m, "BUG12345678.html").contains("RMAN hangs in the media manager API"));
         assertTrue(read(m, "NOTE1234567.1.html").contains("How to trace an RMAN backup that hangs"));
         assertTrue(o.contains("ERROR: SR id not provided or not a SR number"));
@@ -74,12 +74,14 @@ public class RecordsTest {
     @Test
     public void notePageWithAttachment() throws Exception {
         MOS m = LoginTest.login(tmp, "john.doe@corp.example", "Secret-1");
-        String o = run(m, "mos NOTE 1234567.1", "mos NOTE 9999999.1");
+        String o = run(m, "mos NOTE 1234567.1", "mos NOTE 9999999.1", "mos NOTE 2345678.1");
         String p = read(m, "NOTE1234567.1.html");
         assertTrue(p.contains("<H1>1234567.1 - How to trace an RMAN backup that hangs</H1>"));
         assertTrue(p.contains("<a href=./NOTE1234567.1_files/rman_trace.sh>"));
         assertTrue(read(m, "NOTE1234567.1_files/rman_trace.sh").startsWith("#!/bin/sh"));
         assertTrue(o.contains("WARNING: note 9999999.1 are not exist"));
+        assertFalse(o, o.contains("stop_listener.sh stored"));     // its download answers 404
+        assertFalse(new File(m.getLocalDir(), "NOTE2345678.1_files/stop_listener.sh").exists());
     }
 
     @Test
@@ -96,9 +98,12 @@ public class RecordsTest {
     @Test
     public void historyTablesWithDays() throws Exception {
         MOS m = LoginTest.login(tmp, "john.doe@corp.example", "Secret-1");
-        assertTrue(run(m, "mos HISTORY 3-1234567890").contains("open issues\n\tSR Number\tDate created"));
+        String o = run(m, "mos HISTORY 3-1234567890");      // 31 days: 20 days old, not 40
+        assertTrue(o, o.contains("open issues\n\tSR Number\tDate created") && o.contains("3-1100000001"));
+        assertFalse(o, o.contains("3-1100000002"));
+        assertFalse(run(m, "mos HISTORY 3-1234567890 14").contains("3-11000000"));
         m.debug = 1;
-        String o = run(m, "mos HISTORY 3-2345678901 60");
+        o = run(m, "mos HISTORY 3-2345678901 60");
         String from = new SimpleDateFormat("dd-MMM-yyyy").format(new Date(System.currentTimeMillis() - 60 * 86400000L)).toUpperCase();
         assertTrue(o.contains(URLEncoder.encode("created > '" + from + "'", "UTF-8")));
         assertTrue(o.contains("closed issues\n") && o.contains("\t3-1100000003\t"));
