@@ -37,7 +37,9 @@ class CTC {
     try {
       Http h = new Http(url);
       resp = h.getResponse();
-    } catch(Exception e) {}
+    } catch(Exception e) {
+      MOS.printerr("ERROR: CTC room list not fetched - " + e.getMessage());
+    }
   }
 
   private boolean isNumber(String f) {

@@ -2,6 +2,7 @@ package mos;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Encapsulate an CTC Room
@@ -28,8 +29,14 @@ public class CTCRoom {
 
   boolean find(String pattern) {
     // The pattern is treated as a regex, case-insensitively, against the whole tab-separated line,
-    // so special characters in search words change the match.
-    Pattern pa = Pattern.compile(pattern.toLowerCase());
+    // so special characters in search words change the match; one that is no valid regex is
+    // searched as it is written.
+    Pattern pa;
+    try {
+      pa = Pattern.compile(pattern.toLowerCase());
+    } catch(PatternSyntaxException e) {
+      pa = Pattern.compile(Pattern.quote(pattern.toLowerCase()));
+    }
     Matcher m = pa.matcher(this.toString().toLowerCase());
     return(m.find());
   }

@@ -32,11 +32,10 @@ public class GCCAPhones {
     }
     map = new HashMap<String,String>();
     // read resource
-    try {
-      // A missing resource makes the stream null, which fails here with an unchecked exception
-      // rather than IOException.
-      BufferedReader in = new BufferedReader(
-        new InputStreamReader(GCCAPhones.class.getResourceAsStream(confprop)));
+    // A missing resource makes the stream null, which fails here with an unchecked exception
+    // rather than IOException.
+    try(BufferedReader in = new BufferedReader(
+        new InputStreamReader(GCCAPhones.class.getResourceAsStream(confprop)))) {
       if(debug > 0) {
         System.out.println("InputStream av:" + in.ready());
       }

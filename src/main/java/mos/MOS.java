@@ -36,6 +36,10 @@ public class MOS extends MOSHelp  {
 		try {
 			if ( debug > -1 ) { log("DEBUG: MOS::getSRFile - like to get file " + f + " from sr " + sr + " with URL:" + u); }
 			
+			if ( ! isInsideDir(new File(localDir), new File(localDir + File.separator + f)) ) {
+				println("ERROR: file " + f + " from SR " + sr + " is not inside " + localDir + " - skipping");
+				return;
+			}
 			ReadFile rf = new ReadFile(localDir + File.separator + f);
 			if ( sync && rf.isReadableFile() ) {
 				if ( debug > 0 ) { log("DEBUG: MOS::getSRFile - file " + f + " exist - no extra needed - return"); }
@@ -49,10 +53,12 @@ public class MOS extends MOSHelp  {
 				sleep(300L);
 				if ( d < System.currentTimeMillis() ) { break; }
 			}
-			while ( ht.binary.size() > 0 ) {
-				if ( out == null ) { out = rf.getOutStream(); }
-				out.write(ht.binary.remove(0));
-			}
+			try {
+				while ( ht.binary.size() > 0 ) {
+					if ( out == null ) { out = rf.getOutStream(); }
+					out.write(ht.binary.remove(0));
+				}
+			} catch (IOException e) { if ( out != null ) { out.close(); } throw e; }
 			if ( out != null ) {
 				out.flush();
 				out.close();
@@ -113,7 +119,7 @@ public class MOS extends MOSHelp  {
 				if( debug > 0 ) { log("DEBUG: Home Login completed"); }
 			}
 		}
-		homecomplete = true;
+		homecomplete = ml == null || ml.login;
 		hometime = System.currentTimeMillis();
 		
 		if (stopProgress) return;
@@ -196,12 +202,13 @@ public class MOS extends MOSHelp  {
 			}
 			else if ( ar[1].matches("report")  ) { report (ar); }
 			else if ( ar[1].matches("post") || ar[1].matches("get") ) {
+				URL u = new URL(ar[2]);
 				if ( ar[1].matches("post") && ar.length > 3) {
 					StringBuilder ub = new StringBuilder();
 					ub.append(ar[3]);
 					ht.setPost(ub);
 				}
-				ht.connect(new URL(ar[2]));
+				ht.connect(u);
 				store("mos."+ar[1], ht.getResponse().toString());
 				store("mos."+ar[1]+".head", ht.getHeaders());
 			}
@@ -218,10 +225,10 @@ public class MOS extends MOSHelp  {
 							String[] sp = ar[i].split("[,; ]");
 							for ( int j = 0 ; j < sp.length ; j++ ) {
 								if ( sp[j].isEmpty() == false && slist.get(sp[j]) == null) {
-									if ( sp[j].startsWith("\\-out=")) {
+									if ( sp[j].startsWith("-out=")) {
 										cvs += " " + sp[j];
 									}
-									else if ( sp[j].startsWith("\\-sepa=")) {
+									else if ( sp[j].startsWith("-sepa=")) {
 										cvs += " " + sp[j];
 									}
 									else if ( isSRid(sp[j]) || isBugid(sp[j]) || isNoteid(sp[j])) {
@@ -255,7 +262,7 @@ public class MOS extends MOSHelp  {
 						}
 					}
 					setLocalDir("lcd " + ldir,false);
-					if ( cvs.isEmpty() ) { println(Html.getCVS(("CVS -dir="+ldir+" -out="+ldir+File.separator+"out.xls"+cvs).split(" "))); }
+					println(Html.getCVS(("CVS -dir="+ldir+" -out="+ldir+File.separator+"out.xls"+cvs).split(" ")));
 				}			
 			}
 			else if ( ar[1].matches("BDE") ) { bde(ar); }
@@ -507,6 +514,7 @@ public class MOS extends MOSHelp  {
 				}
 				if( ! isBugid(ar[2]) ) {
 					println("ERROR: " + ar[2] + " are not a bugid");
+					return;
 				}
 				ht.connect(new URL("https://bug.oraclecorp.com/pls/bug/webbug_print.show?c_rptno=" + ar[2]));
 				if (! ht.verify("This bug or enhancement was not found")) {

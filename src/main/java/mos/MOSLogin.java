@@ -28,15 +28,13 @@ public class MOSLogin extends Version {
 		this.ht = ht;
 
 		
-		// These statics are copied before debug is taken from m, so SSOLogin and Http get the
-		// previous debug value, not this instance's.
+		debug = m.debug;
 		SSOLogin.debug = this.debug;
 		SSOLogin.logger = MOS.logger;
 		SSOLogin.debugTrace = MOS.debugTrace;
 		Http.debug = this.debug;
 		Http.logger =  MOS.logger;
 		Http.debugTrace = MOS.debugTrace;
-		debug = m.debug;
 		logger =  MOS.logger;
 		debugTrace = MOS.debugTrace;
 		// Form fields posted to accept the click-through agreement; they are sent only when that

@@ -19,7 +19,7 @@ class PLAEntry {
 	 * shorter lines need exactly seven, and then sp[6] serves as both path and queue.
 	 */
 	PLAEntry(String info) {
-		String sp[] = info.split("\\|");
+		String sp[] = info.split("\\|", -1);
 		if ( sp.length > 7 ) {
 
 		prodid = sp[0];
@@ -94,9 +94,9 @@ class PLAEntry {
 	
 	private boolean checker(String test, String info) {
 		Pattern pa;
-		// The term is compiled as a case-insensitive-by-uppercasing regex and searched anywhere in
-		// the joined fields; invalid regex syntax throws PatternSyntaxException.
-		pa = Pattern.compile(info.toUpperCase());
+		// The term is compiled as a case-insensitive regex and searched anywhere in the joined
+		// fields; invalid regex syntax throws PatternSyntaxException.
+		pa = Pattern.compile(info, Pattern.CASE_INSENSITIVE);
 		Matcher ma = pa.matcher(test.toUpperCase());
 		boolean b = ma.find();
   	if ( debug > 3) System.out.println("CHECKING:"+b+" with =>"+info.toUpperCase() +":  with value |"+test.toUpperCase()+"|");

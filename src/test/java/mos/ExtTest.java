@@ -99,6 +99,7 @@ public class ExtTest {
         assertTrue(pe.check(new String[] {"pla", "5"}));
         assertTrue(pe.check(new String[] {"pla", "dbs", "amer"}));
         assertFalse(pe.check(new String[] {"pla", "dbs"}));
+        assertTrue(new PLAEntry("6|Linux|OS|Linux OS|OS|KRN|Y|EMEA|OS|KRN|LNX_KRN_EMEA|").check(new String[] {"pla", "lnx_krn"}));
         CTCRoom cr = new CTCRoom("5");
         cr.update("Java Runtime");
         cr.update("Austin Bridge 7");

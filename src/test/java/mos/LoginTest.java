@@ -67,6 +67,8 @@ public class LoginTest {
         assertTrue(o, o.contains("ERROR: MOS Login - not logged in SSO"));
         assertFalse(m.ml.login);
         assertTrue(o.contains("Service Tool Version"));
+        run(m, "password Secret-1", "mos");     // a failed login is tried again at once
+        assertTrue(m.ml.login && m.homecomplete);
     }
 
     @Test
