@@ -403,6 +403,7 @@ public class Html extends JavaScript {
         try {
           of=JsonObject.parse(info,typ);
         } catch (Exception e) { 
+          log(func,"not parsed - "+e.getMessage());
         }
         
         return of;
@@ -414,6 +415,7 @@ public class Html extends JavaScript {
         final String func="getClosedInfo(String info)";
         
         JsonObject o=getJsonObjects(info);
+        if (o == null) return "";
         
         if (joClosed == null) joClosed=o;
         else {
@@ -1545,7 +1547,7 @@ public class Html extends JavaScript {
     private static StringBuilder replaceId(String id, StringBuilder ab) {
 
         StringBuilder sb = new StringBuilder();
-        Pattern pa= Pattern.compile(id);
+        Pattern pa= Pattern.compile(Pattern.quote(id));
 
         Matcher ma = pa.matcher(ab.toString());
               
@@ -1603,7 +1605,7 @@ public class Html extends JavaScript {
                
                if (h.endsWith("internal.example") || h.matches("bugtracker.example") || h.matches("support.oracle.com") || h.endsWith("oracle.mobi")) throw new RuntimeException("excluded");
            
-               f="<a href=\"" + a + "\" target=\"" + h + "\" >" + a + "</a>";
+               f="<a href=\"" + a.replace("\"", "&quot;") + "\" target=\"" + h + "\" >" + a + "</a>";
             
                sb.append(f);
                
@@ -2204,7 +2206,7 @@ public class Html extends JavaScript {
             cal.setTime(d);
             next=cal.getTimeInMillis();
         } catch(Exception e) {
-            
+            return false;
         }
         
         if ( next+l < System.currentTimeMillis() ) return true;
@@ -2347,10 +2349,10 @@ public class Html extends JavaScript {
             if ( verifyDate(ihash.get("updated"), 7*24*3600*1000) ) {
                ihash.put("UPD", "7days");
                if ( verifyDate(ihash.get("updated"), 14*24*3600*1000) ) {
-                  action+="!UPD7";
+                  action+="!UPD14";
+                  ihash.put("UPD", "14days");
                } else {
-                   action+="!UPD14";
-                   ihash.put("UPD", "14days");
+                   action+="!UPD7";
                }
                add=true;
             } else ihash.put("UPD", "OK");
@@ -3125,15 +3127,15 @@ public class Html extends JavaScript {
 
       } catch (IOException io1) {
 
+          log(func + " error " + io1.getMessage());
           if (debug>0) {
-             log(func + " error " + io1.getMessage()); 
              io1.printStackTrace();
           }
 
       } catch (WriteException wx) {
 
+          log(func + " error " + wx.getMessage());
           if (debug>0) {
-             log(func + " error " + wx.getMessage());   
              wx.printStackTrace();
           }
       }
@@ -3192,7 +3194,7 @@ public class Html extends JavaScript {
                     start=ma.end();
                     ma.find(start);
                     start=ma.end();  // because add condition 
-                } else if (sp[sp.length-1].matches("PSET")) {       // change to new a new Bug
+                } else if (sp[sp.length-1].matches("BPRI")) {       // the first column starts a new Bug
                     if (!m.isEmpty()) m=new HashMap<String,String>();
                     ar.add(m);
                 }
@@ -3351,7 +3353,7 @@ public class Html extends JavaScript {
     }
     
     private static String getHours(String mon, String zone) {
-        if ( zone.matches("AM")) return mon;
+        if ( zone.matches("AM")) return mon.matches("12") ? "00" : mon;
         if (mon.matches("01")) return "13";
         if (mon.matches("02")) return "14";
         if (mon.matches("03")) return "15";

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -168,6 +169,11 @@ public class ConsoleTest {
         Files.writeString(f.toPath(), "head\nvar sess = \";MOSEPSESSIONID=ab\";\ntail\n");
         String o = run(() -> Html.main(new String[] {"LINE", f.getPath(), "sess = "}));
         assertTrue(o, o.contains(";MOSEPSESSIONID=ab"));
+        Files.writeString(f.toPath(), bde("1", "301", "2&#x2F;S", "P1", "Hang") + bde("3", "302", "1&#x2F;C", "P2", "Crash"));
+        o = run(() -> Html.main(new String[] {"BDE16", f.getPath()}));      // a bug's columns stay in its row
+        List<String> rows = List.of(o.split("\n"));
+        assertTrue(o, rows.stream().anyMatch(r -> r.contains("301") && r.contains("Hang") && r.contains("P1")));
+        assertTrue(o, rows.stream().anyMatch(r -> r.contains("302") && r.contains("Crash") && r.contains("P2")));
         o = run(() -> io.parse.BugNote.main(new String[] {"<b>@ x</b>\nbody line"}));
         assertTrue(o, o.contains("body line"));
         o = run(() -> GCCAPhones.main(new String[] {"CH", "XX"}));
@@ -176,6 +182,12 @@ public class ConsoleTest {
         setup.gui g = new setup.gui();
         assertFalse(g.isClosed());
         g.dispose();
+    }
+
+    /** a row of the BDE bug report: priority, id, severity, product set, abstract */
+    static String bde(String pri, String id, String sev, String pset, String abs) {
+        return "<tr><td headers=\"BPRI\">" + pri + "</td><td headers=\"ID\"><a href=\"b\">" + id + "</a></td><td headers=\"SEV\">"
+            + sev + "</td><td headers=\"PSET\">" + pset + "</td><td headers=\"ABS\"><a href=\"b\">" + abs + "</a></td></tr>\n";
     }
 
     interface Block {

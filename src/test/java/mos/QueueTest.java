@@ -68,7 +68,8 @@ public class QueueTest {
     @Test
     public void myQueueActive() throws Exception {
         String s = run(m, "mos MYQUEUE active");
-        assertTrue(s, s.contains("!NRD!UPD14\t3-1100000002\t1 Customer Working"));
+        assertTrue(s, s.contains("!NRD!UPD7  \t3-1100000002\t1 Customer Working"));      // updated 10 days ago
+        assertTrue(s, s.contains("!NRD!UPD14\t3-1100000004\t2 Customer Working"));     // 20 days ago
         assertFalse(s, s.contains("3-1100000001"));      // waiting on customer: not active
     }
 
@@ -127,6 +128,7 @@ public class QueueTest {
         assertTrue(s, s.contains("INFO: collect 2. NOTE 1100002.1 after updateing"));
         assertTrue(s, s.contains("INFO: collect 3. SR 3-1100000003 after closing"));
         assertFalse(s, s.contains("WARNING"));
+        assertEquals("", io.Html.getHtmlInfo("CLOSED", "<html><title>Error</title></html>"));
     }
 
     @Test

@@ -44,6 +44,7 @@ public class RecordsTest {
         assertTrue(p.contains("Open/Development Working"));
         assertTrue(p.contains("buglist: 12345678\nnotelist: 1234567.1"));
         assertTrue(p.contains("3-1100000001\t"));      // service history of the SR's CSI, 31 days
+        assertTrue(p.contains("<a href=\"https://search.example/?q=&quot;ORA-19511&quot;\" "));
         assertTrue(read(m, "BUG12345678.html").contains("RMAN hangs in the media manager API"));
         assertTrue(read(m, "NOTE1234567.1.html").contains("How to trace an RMAN backup that hangs"));
         assertTrue(o.contains("ERROR: SR id not provided or not a SR number"));
