@@ -4,7 +4,9 @@ import general.RunnableT;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Runs scheduled jobs on its own thread: an inner Scheduler thread moves due jobs to runq and this
@@ -34,6 +36,7 @@ class MOSGuiTaskManager extends RunnableT {
     }
 
     void stop() {
+        running = false;
         if (th != null) {
             if (th.isAlive()) {
                 try {
@@ -41,7 +44,8 @@ class MOSGuiTaskManager extends RunnableT {
                     th.join(100);
                 } catch (InterruptedException e) {
                 }
-                // The scheduler is stopped only when the main thread was still alive.
+                // The scheduler is stopped here only when the main thread was still alive; else
+                // run stopped it on its way out.
                 if (sched != null) {
                     sched.stop();
                 }
@@ -67,10 +71,11 @@ class MOSGuiTaskManager extends RunnableT {
     public Job addJob(String name, int time, int repeat, String cli, String meth, Object[] o) {
         try {
             // Adding a job starts the manager if needed and waits until run has created the
-            // scheduler.
+            // scheduler, a new one after a stop.
             if (!running) {
+                Scheduler s = sched;
                 start();
-                while (sched == null) {
+                while (sched == s) {
                     sleep(100);
                 }
             }
@@ -79,7 +84,10 @@ class MOSGuiTaskManager extends RunnableT {
             if (meth != null) {
                 // The callback must take one argument of the MOS class; it is looked up on MOS
                 // first and then on the gui class with the gui class as argument.
-                cb = m.getClass().getMethod(meth, m.getClass());
+                try {
+                    cb = m.getClass().getMethod(meth, m.getClass());
+                } catch (NoSuchMethodException e) {
+                }
             }
 
             if (cb == null && meth != null) {
@@ -96,11 +104,12 @@ class MOSGuiTaskManager extends RunnableT {
             sched.add(j);
             return j;
         } catch (NoSuchMethodException | SecurityException e) {
+            m.printerr("ERROR: MOSGuiTaskManager - job " + name + " not added, callback " + meth + " not found - " + e.getMessage());
         }
         return null;
     }
 
-    ArrayList<Job> runq = new ArrayList<Job>();
+    List<Job>      runq = Collections.synchronizedList(new ArrayList<Job>());
     Long           next = 0l;
 
     @Override
@@ -137,7 +146,7 @@ class MOSGuiTaskManager extends RunnableT {
         sched.stop();
     }
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private class Scheduler extends RunnableT {
 
@@ -150,7 +159,7 @@ class MOSGuiTaskManager extends RunnableT {
             // Stops when the outer manager stops running.
             while (MOSGuiTaskManager.this.running) {
                 Long d = System.currentTimeMillis();
-                if (queue.size() > 0) {
+                synchronized (queue) {
                     for (int i = 0; i < queue.size(); i++) {
                         Job j = queue.get(i);
                         if (m.debug > 2) {

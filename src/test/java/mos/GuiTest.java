@@ -186,8 +186,10 @@ public class GuiTest {
         refresh.setText("9x0");     // cleaned as isRefreshDigit says
         update.doClick();
         assertTrue(Files.readString(qmap).endsWith("\nBULK:282-1002:ownerGroup='OIM-BULK'\n"));
+        q.setSelectedItem("1 - EMEA2");
+        assertFalse(refresh.isEnabled());
         q.setSelectedItem("2 - BULK");
-        assertTrue(active.isSelected());
+        assertTrue(active.isSelected() && refresh.isEnabled());
         assertEquals("90", refresh.getText());
 
         q.setSelectedItem("1 - EMEA2");
@@ -229,6 +231,23 @@ public class GuiTest {
         }
         ((JMenuItem) f(g, "ChatGo")).doClick();
         assertEquals("Chat", tabs.getSelectedComponent().getName());
+    }
+
+    @Test
+    public void taskManagerStopsAndStartsAgain() throws Exception {
+        MOSGui g = gui(mos());
+        File d = tmp.newFolder();
+        g.mtask.addJob("A", 1000, 0, "mcd " + new File(d, "a"));
+        g.close();
+        Thread.sleep(2000);
+        assertFalse(new File(d, "a").exists());     // stopped before it was due
+        g.mtask.addJob("B", 0, 0, "mcd " + new File(d, "b"));
+        for (int i = 0; i < 50 && !new File(d, "b").exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(new File(d, "b").isDirectory());
+        g.mtask.stop();
+        g.dispose();
     }
 
     static String row(String... f) {
