@@ -322,13 +322,13 @@ public class MOS extends MOSHelp  {
 					if ( ma.find() ) {
 						StringBuilder ab = new StringBuilder();
 						for (int i = ma.end(); i < sb.length(); i++ ) {
-							if ( ( "" + sb.charAt(i)).matches("\"") ) { i = sb.length(); }
+							if ( sb.charAt(i) == '"' ) { i = sb.length(); }
 							else { ab.append(sb.charAt(i)); }
 						}
 						if ( debug > 0 ) { log(hist + " =>" + ab.toString() +"<= "); }
 						Date m = new Date();				
 						String f1 = new SimpleDateFormat("dd-MMM-yyyy").format(m).toUpperCase();
-						m.setTime(m.getTime()-Long.parseLong("31") * (24L * 60L * 60L * 1000L));
+						m.setTime(m.getTime()-31L * (24L * 60L * 60L * 1000L));
 						String f2 = new SimpleDateFormat("dd-MMM-yyyy").format(m).toUpperCase();
 						a = hist+"='"+ab.toString()+"' AND status like '%' AND sub-Status like '%' AND created > '"+f2+"' AND created < '"+f1+"'";
 						StringBuilder sr = new StringBuilder();
@@ -422,7 +422,7 @@ public class MOS extends MOSHelp  {
 					StringBuilder ab = new StringBuilder();
 					for (int i = ma.end(); i < check.length(); i++ ) {
 						if ( debug > 2 ) { log(hist + " char =>" + check.charAt(i) +"<= "); }
-						if ( ( "" + check.charAt(i)).matches("\"") ) {
+						if ( check.charAt(i) == '"' ) {
 							if ( ab.length() > 3 ) i = check.length();
 						}
 						else { ab.append(check.charAt(i)); }
@@ -435,7 +435,7 @@ public class MOS extends MOSHelp  {
 					}
 					Date m = new Date();				
 					String f1 = new SimpleDateFormat("dd-MMM-yyyy").format(m).toUpperCase();
-					m.setTime(m.getTime()-Long.parseLong(""+d) * (24L * 60L * 60L * 1000L));
+					m.setTime(m.getTime()-d * (24L * 60L * 60L * 1000L));
 					String f2 = new SimpleDateFormat("dd-MMM-yyyy").format(m).toUpperCase();
 					a = hist+"='"+ab.toString()+"' AND status like '%' AND sub-Status like '%' AND created > '"+f2+"' AND created < '"+f1+"'";
 					sr.append("https://support.us.oracle.com/oip/faces/ListRequest?query=").append(URLEncoder.encode(a,"UTF-8"));
@@ -457,7 +457,7 @@ public class MOS extends MOSHelp  {
 					if ( start == 400 ) {
 						run = false;
 						history.append("\n###COUNT LIMITED\n");
-					} else if ( ht.verify("," + "\"numRows\":\""+(start+51)+"\"")) {
+					} else if ( ht.verify(",\"numRows\":\""+(start+51)+"\"")) {
 						start += 50;
 						history.append("\n###COUNT " + start + "\n");
 					} else {
@@ -548,7 +548,6 @@ public class MOS extends MOSHelp  {
 				ht.connect(new URL(t));
 				if ( debug > 1 ) { log("CLOSED QUEUE =>" + ht.getResponse() + "<= CLOSED QUEUE"); }
 				sb.append(ht.getResponse().toString());
-				int count = 0;
 				int start = 0;
 				String s = Html.getHtmlInfo("CLOSED",ht.getResponse().toString());
 				if ( srsw.length() > 0 ) { srsw.append(","); }
@@ -588,8 +587,6 @@ public class MOS extends MOSHelp  {
 					}
 				}
 			} else if (ar[1].matches("MYQUEUE")) {
-				String rid = "464-5504";
-				String rquery = "type='Reopen Request' AND primaryOwnedBy=%%USERNAME%% AND (status<>'Approved' AND status<>'Declined' AND status<>'Done'";
 				String qid = qmap.get("USER");
 				String query = sqlmap.get(qid);
 				boolean active = false;
@@ -628,7 +625,7 @@ public class MOS extends MOSHelp  {
 						}
 					}
 				}
-				if ( repeat > -1 && zm == null ) {
+				if ( repeat > -1 && mailbox == null ) {
 					mail(new String[0]);
 				}
 
@@ -648,7 +645,7 @@ public class MOS extends MOSHelp  {
 
 				StringBuilder sr = new StringBuilder();
 				
-				String te=""; // old scan body for updates
+				String lastScan = "";
 				boolean first = true;
 				long d = System.currentTimeMillis() + repeat;
 				int count = -1;
@@ -659,8 +656,8 @@ public class MOS extends MOSHelp  {
 					if ( first || d < System.currentTimeMillis() ) {
 					
 						// create mail to send
-						if ( repeat > -1 && zm != null ) {
-							Html.emailList = zm.getMailInfo();
+						if ( repeat > -1 && mailbox != null ) {
+							Html.emailList = mailbox.getMailInfo();
 							Html.emailUser = getUser();
 						}
 					
@@ -695,7 +692,7 @@ public class MOS extends MOSHelp  {
 								}
 							}
 							if ( mgui == null ) {
-								if ( first || ! te.equals(srsw.toString()) ) {
+								if ( first || ! lastScan.equals(srsw.toString()) ) {
 									println("INFO: new queue state: " + new Date().toString());
 									println(srsw.length() == 0 ? "empty queue" : srsw.toString());
 								}
@@ -703,7 +700,7 @@ public class MOS extends MOSHelp  {
 							else {
 								mgui.myQueRefresh();
 							}
-							te = srsw.toString();
+							lastScan = srsw.toString();
 							first = false;
 							if ( debug > 3 ) { store("./queue",ht.getResponse().toString()); }
 							if ( repeat > 0 ) {	d = System.currentTimeMillis() + repeat; }
@@ -870,7 +867,7 @@ public class MOS extends MOSHelp  {
 		}
 	}
 
-	public MOS () { mos_2 = this; } // just to use in static context 
+	public MOS () { instance = this; } // just to use in static context 
 	
 	public static void main(String[] args) {
 		MOS m = new MOS();
@@ -914,7 +911,7 @@ public class MOS extends MOSHelp  {
 		}
 
 		String prompt = "> ";
-		String urlString;
+		String line;
 		
 		try {
 			m.initConfDir(false);
@@ -932,9 +929,9 @@ public class MOS extends MOSHelp  {
 						if ( ! m.silent ) {
 							print(prompt);
 						}
-						urlString = m.console.getLine();
-						if ( m.fetch(urlString) || m.console.isStopped() ) { urlString = null; }
-					} while ( urlString != null );
+						line = m.console.getLine();
+						if ( m.fetch(line) || m.console.isStopped() ) { line = null; }
+					} while ( line != null );
 				}
 				else { m.runJob(); }
 			}
@@ -955,12 +952,12 @@ public class MOS extends MOSHelp  {
 		System.exit(m.exitCode);
 	}
 
-	boolean fetch(String urlString) throws Exception {
+	boolean fetch(String line) throws Exception {
 		
-		if ( urlString.isEmpty() ) { return false; }
+		if ( line.isEmpty() ) { return false; }
 		if ( ! console.isClosed() ) stopProgress = false;	
-		String[] sp = removeEmpty(urlString.replaceAll("\t"," ").split(" "));
-		if (debug>2) { log("urlString:"+urlString+":"); }		 
+		String[] sp = removeEmpty(line.replaceAll("\t"," ").split(" "));
+		if (debug>2) { log("urlString:"+line+":"); }		 
 		String l = sp[0].toLowerCase();
 		if (debug>3) { log("INFO: test - |" + l + "|");}
 		if ( l.matches("quit") || l.matches("close") ) {
@@ -979,23 +976,23 @@ public class MOS extends MOSHelp  {
 		} else if ( l.matches("unixpass") ) {
 			setServerPassword(sp[1]);
 		} else if ( l.matches("mos") ) {
-			home(removeEmpty(urlString.replaceAll("\t"," ").split(" ")));
+			home(removeEmpty(line.replaceAll("\t"," ").split(" ")));
 		} else if ( l.matches("people") ) {
-			people(removeEmpty(urlString.replaceAll("\t"," ").split(" ")));
+			people(removeEmpty(line.replaceAll("\t"," ").split(" ")));
 		} else if ( l.matches("sql") ) {
-			sql(removeEmpty(urlString.replaceAll("\t"," ").split(" ")));
+			sql(removeEmpty(line.replaceAll("\t"," ").split(" ")));
 		} else if ( l.matches("gcca") ) {
-			gcca(removeEmpty(urlString.replaceAll("\t"," ").split(" ")));
+			gcca(removeEmpty(line.replaceAll("\t"," ").split(" ")));
 		} else if ( l.matches("ctc") ) {
-			ctc(removeEmpty(urlString.replaceAll("\t"," ").split(" ")));
+			ctc(removeEmpty(line.replaceAll("\t"," ").split(" ")));
 		} else if ( l.matches("pla") ) {
-			pla(removeEmpty(urlString.replaceAll("\t"," ").split(" ")));
+			pla(removeEmpty(line.replaceAll("\t"," ").split(" ")));
 		} else if ( l.matches("lab") ) {
-			vcap(removeEmpty(urlString.replaceAll("\t"," ").split(" ")));
+			vcap(removeEmpty(line.replaceAll("\t"," ").split(" ")));
 		} else if ( l.matches("lcd")) {
-			setLocalDir(urlString,false);
+			setLocalDir(line,false);
 		} else if ( l.matches("mcd")) {
-			setLocalDir(urlString,true);
+			setLocalDir(line,true);
 		} else if ( l.matches("pwd")) {
 			setLocalDir(null,createLocalDir);
 		} else if ( l.matches("up2date")) {
@@ -1003,9 +1000,9 @@ public class MOS extends MOSHelp  {
 		} else if ( l.matches("update")) {
 			update();
 		} else if ( l.matches("mail")) {
-			mail(removeEmpty(urlString.replaceAll("\t"," ").split(" ")));
+			mail(removeEmpty(line.replaceAll("\t"," ").split(" ")));
 		} else if ( l.matches("ssh")) {
-			ssh(urlString.replaceAll("\t"," ").split(" "));
+			ssh(line.replaceAll("\t"," ").split(" "));
 		} else if ( l.matches("\\-d") ) {
 			debug++;			
 		} else if ( l.matches("\\+d") ) {
@@ -1026,8 +1023,8 @@ public class MOS extends MOSHelp  {
 		} else if ( l.matches("author") ) {
 			getAuthor();
 		} else {
-			if (debug>0) { log("ERROR: not support - " + urlString); }
-			println("ERROR: not support - " + urlString);
+			if (debug>0) { log("ERROR: not support - " + line); }
+			println("ERROR: not support - " + line);
 		}
 		return false;
 	}

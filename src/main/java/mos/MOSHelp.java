@@ -31,7 +31,7 @@ import java.util.Map;
  * the directory, bug reports, updates, mail and shells.
  */
 public class MOSHelp extends Version {
-	public static MOS mos_2 = null;
+	public static MOS instance = null;
 
 	public int     debug          = 0;
 	public String  debugtrace     = null;
@@ -55,7 +55,7 @@ public class MOSHelp extends Version {
 	PLA             pla   = null;
 	CTC             ctc   = null;
 	GCCAA           gcca  = null;
-	Mail            zm    = null;
+	Mail            mailbox = null;
 	HashMap<Integer, SSHshell> shells = new HashMap<Integer, SSHshell>();
 
 	public String  epmos        = "https://support.example/epmos/faces/MosIndex.jspx";
@@ -514,17 +514,17 @@ public class MOSHelp extends Version {
 	// mail and shells ------------------------------------------------------------------------
 
 	/**
-	 * mail: opens the user's mailbox (zm) and prints its header lines
+	 * mail: opens the user's mailbox and prints its header lines
 	 */
 	public void mail(String[] ar) throws Exception {
 		try {
-			zm = new Mail(getUser(), getPassword());
+			mailbox = new Mail(getUser(), getPassword());
 		} catch (MessagingException e) {
-			zm = null;
+			mailbox = null;
 			println("ERROR: mail login of " + getUser() + " failed - " + e.getMessage());
 			return;
 		}
-		for (String s : zm.getMailInfo()) { println(s); }
+		for (String s : mailbox.getMailInfo()) { println(s); }
 	}
 
 	/**

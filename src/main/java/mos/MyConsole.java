@@ -63,15 +63,15 @@ public class MyConsole extends Console {
 
 			if ( ! m.job ) {
 				m.console.start();
-				String urlString;
+				String line;
 				// Reads lines until fetch reports completion, the console closes or stops, or
 				// getLine returns null.
 				do {
 					if (!m.silent) System.out.print(q);
-					urlString = mc.getLine();
-					if ( m.fetch(urlString) ) break;
+					line = mc.getLine();
+					if ( m.fetch(line) ) break;
 					if ( mc.isClosed() || mc.isStopped())  break;  
-				} while (urlString != null);
+				} while (line != null);
 			} else {
 				m.runJob();
 			}
