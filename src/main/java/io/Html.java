@@ -133,7 +133,7 @@ public class Html extends JavaScript {
             String f = info.substring(start, ma.start());
 
             if (debug>2) log("DEBUG: MATCHER found =>" + ma.group() + "<=  "
-                 + "from =>" + ma.start() + "|" + ma.end()+ "|" + info.substring(ma.start(),ma.end()) + "<=" + "\t value =>" + f + "<="
+                 + "from =>" + ma.start() + "|" + ma.end()+ "|" + info.substring(ma.start(),ma.end()) + "<=\t value =>" + f + "<="
                  + "     Key Pair |" + key +"|=|"+ val.toString() + "| lastKey|"+lastKey+"|");
 
             if (key.isEmpty()) { // name is found, decide to continue 
@@ -189,7 +189,7 @@ public class Html extends JavaScript {
                       key = "";
                       
                     } else {
-                      String a=(String)h.get(key);
+                      String a=h.get(key);
                       if (a == null ) {
                           h.put(key, f);
                       } else if (f.matches("title")) {
@@ -232,7 +232,7 @@ public class Html extends JavaScript {
         if (kmalist.size() > 0) {
            sw.append("<div style=\"width: 90px; max-width: 90px;\" title=\"Attachments\" class=\"xu3\"><h1 class=\"xdm \">Attachments</h1></div>\n<table>\n");
            for (int n=0; n<kmalist.size(); n++) {
-              kma=(KMAttach)kmalist.get(n);
+              kma=kmalist.get(n);
               sw.append("<tr><td>&nbsp;</td><td >");
               sw.append(" <a id=\""+kma.name+"\" href=\"").append(kma.getLocalLink(h.get("id"))).append("\" >").append(kma.desc).append("</a>");
               sw.append("<td></tr>\n");
@@ -319,7 +319,7 @@ public class Html extends JavaScript {
             }
 
             if (debug>1) log("DEBUG: MATCHER found =>" + ma.group() + "<=  "
-                 + "from =>" + ma.start() + "|" + ma.end()+ "|" + info.substring(ma.start(),ma.end()) + "<=" + "\t value =>" + f + "<="
+                 + "from =>" + ma.start() + "|" + ma.end()+ "|" + info.substring(ma.start(),ma.end()) + "<=\t value =>" + f + "<="
                  + "     Key Pair |" + key +"|=|"+ val.toString() + "| lastKey|"+lastKey+"|");
 
             if (!key.isEmpty()) {
@@ -485,13 +485,10 @@ public class Html extends JavaScript {
         String o="";
         String v="";
         String ident="master";   // name of master Hash 
-        HashMap<String,HashMap> map=new HashMap<String, HashMap>();
         HashMap<String,String> ihash=new HashMap<String, String>();
-        ArrayList<String> list=new ArrayList<String>();
         ArrayList olist;
         Object[] omap;
         int depth=0;
-        int l=0;
         
         pa=new ArrayList();
         
@@ -606,13 +603,13 @@ public class Html extends JavaScript {
                 
                 if (v.contains("%%USER")) {
                    query=true;
-                   if ( debug>3)  log(func,"list["+i+"]["+m+"] ==> k="+k+"|  value=|"+v+"|" +"   id("+(String)((HashMap)omap[0]).get("id")+")");
+                   if ( debug>3)  log(func,"list["+i+"]["+m+"] ==> k="+k+"|  value=|"+v+"|   id("+((HashMap)omap[0]).get("id")+")");
                 }
                 
                 if ( k.equals(ident)) {
                     if ( debug>4)  log(func,"list["+i+"]["+m+"] ==> k="+k+"|  value=|"+v+"|");
                    
-                    String a=(String) ihash.get(v);
+                    String a=ihash.get(v);
                    
                     if (a == null) ihash.put(v, ""+i);
                     else ihash.put(v,a+" "+i);
@@ -735,8 +732,6 @@ public class Html extends JavaScript {
         
         byte[] b=info.getBytes();
         
-        StringBuilder sb=new StringBuilder();
-        StringBuilder val=new StringBuilder();
   
         for (int i=0;i<b.length;i++) {
             
@@ -986,7 +981,6 @@ public class Html extends JavaScript {
                      nl.add(note);
                      note.append(fp[j]);
                   } else if (fp[j].startsWith("</TT>")) {
-                     note=new StringBuilder(); 
                      note=null;
                   } else if (note != null) {
                      note.append("\n").append(fp[j]);
@@ -1025,7 +1019,6 @@ public class Html extends JavaScript {
                String s = v.substring(ma.end());
                if (debug>2) log(func + " - correct "+f+" =>|" + s + "|<=");
                bughead.put(f, s);
-               ma.end();
              }
            }
         }
@@ -1403,7 +1396,6 @@ public class Html extends JavaScript {
             v="";
             k="";
             
-            unt="";
             
             int co=0;
             
@@ -1492,7 +1484,7 @@ public class Html extends JavaScript {
            sb.append("\tSR Number").append("\tDate closed" ).append("\tClosing State").append("\t\t\tSummary").append("\n");
         
            for (int i=0;i<closed.size();i++) {
-               smap=(HashMap<String,String>)closed.get(i);
+               smap=closed.get(i);
                v=smap.get("closedDate");
                if (v != null) {
                    String[] ap=v.split(" ");
@@ -1516,7 +1508,7 @@ public class Html extends JavaScript {
            sb.append("open issues\n");
            sb.append("\tSR Number").append("\tDate created").append("\tOpen State").append("\t\t\tSummary").append("\n");
            for (int i=0;i<open.size();i++) {
-               smap=(HashMap<String,String>)open.get(i);
+               smap=open.get(i);
                v=smap.get("created");
                if (v != null) {
                    String[] ap=v.split(" ");
@@ -1583,7 +1575,7 @@ public class Html extends JavaScript {
        StringBuilder sb = new StringBuilder();
        Pattern pa1 = Pattern.compile("\n|\r|\t| ");
        
-       Matcher ma = pa1.matcher(ab.toString());
+       Matcher ma = pa1.matcher(ab);
        
        int start = 0;
        
@@ -2098,7 +2090,7 @@ public class Html extends JavaScript {
         
         while(it1.hasNext()) {
             String k1=it1.next();
-            HashMap<String,String> va=(HashMap)nmap.get(k1);
+            HashMap<String,String> va=nmap.get(k1);
             sb.append("<tr><td>").append(va.get("htmlcomment")).append("</td></tr>\n");
         }
         
@@ -2143,7 +2135,6 @@ public class Html extends JavaScript {
         
         String pat="\\},\\{|\\[\\{|\\}\\],|\\}\\]";
         
-        HashMap<String,String> m = new HashMap<String,String>();
         
         Pattern pa1 = Pattern.compile(pat);
         
@@ -2292,7 +2283,7 @@ public class Html extends JavaScript {
         if (debug > 3) {
             log(func,"have "+ar.size()+" Elements");
             for (int i=0;i< ar.size();i++) {
-                ihash=(HashMap) ar.get(i);
+                ihash=ar.get(i);
                 Iterator<String> it=ihash.keySet().iterator();
                 while (it.hasNext()) {
                     k=it.next();
@@ -2303,7 +2294,7 @@ public class Html extends JavaScript {
         
         
         for (int i=0;i< ar.size();i++) {
-            ihash=(HashMap) ar.get(i);
+            ihash=ar.get(i);
             
             boolean add=true;
             String action="";
@@ -2482,7 +2473,7 @@ public class Html extends JavaScript {
         
         String note=replaceText(lnote.get("activityComments"));        
         
-        String[] arr=note.toString().trim().split("[a-zA-Z{}<>: ]+");
+        String[] arr=note.trim().split("[a-zA-Z{}<>: ]+");
         
         for (int i=0;i<arr.length;i++) {
             if (debug>1) System.out.println("ARR["+i+"] =>|"+arr[i]+"|");
@@ -2705,8 +2696,7 @@ public class Html extends JavaScript {
         String d=getDate(nr.get("updated"));
         
         if (nmap.get(d) != null) {
-            Long da=Long.parseLong(d);
-            d=""+(da -= 1l);  
+            d=""+(Long.parseLong(d)-1);  
         } 
         nmap.put(d,nr);
         
@@ -2915,26 +2905,26 @@ public class Html extends JavaScript {
             a=e.toString().toUpperCase();
             
             if (e.attr("name").startsWith("schGroupByDateList")) {
-                if ( debug>2 ) log(" Html::getGrpInfo(Document doc) ", " element[" + c++ + "] =>|@|" + e.toString() + "|@|");
+                if ( debug>2 ) log(func, " element[" + c++ + "] =>|@|" + e.toString() + "|@|");
             } else if (e.attr("name").matches("chooseTimeSlot")) {
-                if ( debug>2 ) log(" Html::getGrpInfo(Document doc) ", "chooseTimeSlot element |@|" + e.toString() + "|@|");
+                if ( debug>2 ) log(func, "chooseTimeSlot element |@|" + e.toString() + "|@|");
             } else if (e.attr("name").matches("chooseToTime")) {
-                if ( debug>2 ) log(" Html::getGrpInfo(Document doc) ", "chooseTimeSlot element |@|" + e.toString() + "|@|");
+                if ( debug>2 ) log(func, "chooseTimeSlot element |@|" + e.toString() + "|@|");
             } else if ( a.startsWith("<LABEL") && a.contains("SELECT ACTIVITY")) {
                 id=Integer.parseInt(getId(e).substring(6));
-                if ( debug > 3) log(" Html::getGrpInfo(Document doc) ", "SELECT ACTIVITY :  element[" + c++ + "] =>|@|" + e.toString() + "|@|" +"  id="+id);
+                if ( debug > 3) log(func, "SELECT ACTIVITY :  element[" + c++ + "] =>|@|" + e.toString() + "|@|  id="+id);
                 int i=4;
                 while (true) {
                   e=doc.getElementById("__id__"+(id+i));
                  
                   if ( e.toString().startsWith("<option") ) {
-                     if ( debug > 3) log(" Html::getGrpInfo(Document doc) ", "SELECT ACTIVITY ELEMENT FOUND :"+e.toString()+"|@|");
+                     if ( debug > 3) log(func, "SELECT ACTIVITY ELEMENT FOUND :"+e.toString()+"|@|");
                      i++;
                   } else break;
                 }
                 
             } else {
-                if ( debug > 3) log(" Html::getGrpInfo(Document doc) ", " element[" + c++ + "] =>|@|" + e.toString() + "|@|");
+                if ( debug > 3) log(func, " element[" + c++ + "] =>|@|" + e.toString() + "|@|");
             }
             
             c++;
@@ -2997,7 +2987,7 @@ public class Html extends JavaScript {
      
         String[] sp=filewalker.walkFiles(exp).split("\n");
       
-        if ( debug>1 ) System.out.println(func+"- "+" getting "+sp.length+" files lines");
+        if ( debug>1 ) System.out.println(func+"-  getting "+sp.length+" files lines");
       
         HashMap<String,String> mp;
         for (String sp1:sp) {
@@ -3289,7 +3279,7 @@ public class Html extends JavaScript {
             System.out.println("MAP BEGIN");
             while (it.hasNext()){
                 String k=it.next();
-                System.out.println("MAP KEY "+" k="+k+"|  value=|"+mp1.get(k)+"|");
+                System.out.println("MAP KEY  k="+k+"|  value=|"+mp1.get(k)+"|");
             }
             System.out.println("MAP END");  
             
@@ -3318,15 +3308,15 @@ public class Html extends JavaScript {
         return f;
     }
     
-    private static String getDate(String get) {
+    private static String getDate(String date) {
         StringBuilder sw=new StringBuilder();
-        if ( get != null && !get.isEmpty() ) {
-            String[] sp=get.split(" ");
+        if ( date != null && !date.isEmpty() ) {
+            String[] sp=date.split(" ");
             
             String[] tp=sp[0].split("-");
             String[] mp=sp[1].split(":");
             
-            String t=""+getHours(mp[0],sp[2])+""+mp[1]+""+mp[2];
+            String t=getHours(mp[0],sp[2])+mp[1]+mp[2];
                     
             sw.append(tp[2]).append(getMonth(tp[1].toUpperCase())).append(tp[0]).append(t);
         } else sw.append("19700101121212");
@@ -3352,20 +3342,20 @@ public class Html extends JavaScript {
         return "00";
     }
     
-    private static String getHours(String mon, String zone) {
-        if ( zone.matches("AM")) return mon.matches("12") ? "00" : mon;
-        if (mon.matches("01")) return "13";
-        if (mon.matches("02")) return "14";
-        if (mon.matches("03")) return "15";
-        if (mon.matches("04")) return "16";
-        if (mon.matches("05")) return "17";
-        if (mon.matches("06")) return "18";
-        if (mon.matches("07")) return "19";
-        if (mon.matches("08")) return "20";
-        if (mon.matches("09")) return "21";
-        if (mon.matches("10")) return "22";
-        if (mon.matches("11")) return "23";
-        if (mon.matches("12")) return "12";
+    private static String getHours(String hour, String zone) {
+        if ( zone.matches("AM")) return hour.matches("12") ? "00" : hour;
+        if (hour.matches("01")) return "13";
+        if (hour.matches("02")) return "14";
+        if (hour.matches("03")) return "15";
+        if (hour.matches("04")) return "16";
+        if (hour.matches("05")) return "17";
+        if (hour.matches("06")) return "18";
+        if (hour.matches("07")) return "19";
+        if (hour.matches("08")) return "20";
+        if (hour.matches("09")) return "21";
+        if (hour.matches("10")) return "22";
+        if (hour.matches("11")) return "23";
+        if (hour.matches("12")) return "12";
         return "24";
     }
 }
