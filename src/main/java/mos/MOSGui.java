@@ -261,7 +261,7 @@ public class MOSGui extends gui {
         if (check) {
             // BDE uses the same server user rule as SSH.
             if (m.validServerUser() && m.getUser().equals(getUser())) {
-                m.bdeEnabled = check;;
+                m.bdeEnabled = check;
             } else {
                 b = false;
                 m.bdeEnabled = b;
@@ -282,12 +282,12 @@ public class MOSGui extends gui {
      */
     public void bdeProductChanged() {
         if (m.debug > 0) {
-            println("INFO: BDE product list : " + getBDEFiel());
+            println("INFO: BDE product list : " + getBDEField());
         }
         StringBuilder sw = new StringBuilder();
         // Each comma separated entry is kept only if Integer.parseInt accepts it, so "12, 34,x"
         // becomes "12", because " 34" has a leading space and "x" is not a number.
-        String[] sp = getBDEFiel().split(",");
+        String[] sp = getBDEField().split(",");
         for (int i = 0; i < sp.length; i++) {
             try {
                 Integer.parseInt(sp[i]);
@@ -362,7 +362,7 @@ public class MOSGui extends gui {
                 }
                 sw.replace(0, sw.length(), i + "");
             } catch (Exception e1) {
-                sw.replace(0, sw.length(), "" + 120);
+                sw.replace(0, sw.length(), "120");
             }
             return sw.toString();
         }
@@ -378,7 +378,6 @@ public class MOSGui extends gui {
      * @param queName
      */
     public void updateSelectedQueue(String queName) {
-        final String func = "MOSGui::updateSelectedQueue(String queName)";
         String n = "";
         String s = "";
         String sql = "";

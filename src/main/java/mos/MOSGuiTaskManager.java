@@ -91,10 +91,10 @@ class MOSGuiTaskManager extends RunnableT {
             }
 
             if (cb == null && meth != null) {
-                cl = (Class) mgui.getClass();
+                cl = mgui.getClass();
                 cb = cl.getMethod(meth, mgui.getClass());
             } else {
-                cl = (Class) m.getClass();
+                cl = m.getClass();
             }
             // A null command adds no job.
             if (cli == null) {
