@@ -10,7 +10,7 @@ import java.util.regex.PatternSyntaxException;
 public class CTCRoom {
 
   private final String prodid;
-  private String desk = "";
+  private String description = "";
   private String room = "";
 
   CTCRoom(String prod) {
@@ -20,8 +20,8 @@ public class CTCRoom {
   void update(String info) {
     // The first text cell becomes the description; every later one is appended to the room with "
     // | " between parts.
-    if(desk.isEmpty()) {
-      desk = info;
+    if(description.isEmpty()) {
+      description = info;
     } else {
       room = room.isEmpty() ? info : room + " | " + info;
     }
@@ -43,6 +43,6 @@ public class CTCRoom {
 
   @Override
   public String toString() {
-    return prodid + "\t" + desk + "\t" + room;
+    return prodid + "\t" + description + "\t" + room;
   }
 }

@@ -16,7 +16,7 @@ public class Job
   final String name;
   private final int time;
   private final int repeat;
-  private final Class Class;
+  private final Class callerClass;
   private final java.lang.reflect.Method callback;
   private final Object[] arguments;
   StringBuilder out;
@@ -28,7 +28,7 @@ public class Job
     // Repeat is given in seconds and kept in milliseconds, but the start time is added as
     // milliseconds.
     repeat = r*1000;        // repeat interval
-    Class  = cl;            // MOS method caller
+    callerClass = cl;       // MOS method caller
     callback = m;           // callback from MOS
     arguments = o;          // callback arguments
     command = c;            // command to run

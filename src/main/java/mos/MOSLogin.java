@@ -29,10 +29,10 @@ public class MOSLogin extends Version {
 
 		
 		debug = m.debug;
-		SSOLogin.debug = this.debug;
+		SSOLogin.debug = debug;
 		SSOLogin.logger = MOS.logger;
 		SSOLogin.debugTrace = MOS.debugTrace;
-		Http.debug = this.debug;
+		Http.debug = debug;
 		Http.logger =  MOS.logger;
 		Http.debugTrace = MOS.debugTrace;
 		logger =  MOS.logger;
@@ -86,8 +86,8 @@ public class MOSLogin extends Version {
 		if ( SSOLogin.isLogin()) {
 			ht.connect(new URL(mos.epmos));
 			if (debug > 0)
-				log("DEBUG: moslogin::emplogin - called response are" + " =>|" + ht.getResponse().toString()
-						+ "<= " + "\nRESPONSE HEADER:" + ht.getHeaders() + "\n|<== END RESPONSE HEADER");
+				log("DEBUG: moslogin::emplogin - called response are =>|" + ht.getResponse().toString()
+						+ "<= \nRESPONSE HEADER:" + ht.getHeaders() + "\n|<== END RESPONSE HEADER");
 
 			String loop = "";
 			String session = "";
@@ -109,8 +109,8 @@ public class MOSLogin extends Version {
 			ht.setHeader("Referer", mos.epmos);
 
 			if (debug > 0)
-				log("DEBUG: moslogin::emplogin - response are" + " =>|" + ht.getResponse().toString()
-						+ "<= " + "\nRESPONSE HEADER:" + ht.getHeaders() + "\n|<== END RESPONSE HEADER");
+				log("DEBUG: moslogin::emplogin - response are =>|" + ht.getResponse().toString()
+						+ "<= \nRESPONSE HEADER:" + ht.getHeaders() + "\n|<== END RESPONSE HEADER");
 		}
 
 	}

@@ -11,7 +11,6 @@ class PLA {
 	static int	debug = 0;
 	private final List<PLAEntry> map;
 	PLA(String info) {
-		debug = debug;
 		PLAEntry.debug = debug;
 		map = new ArrayList<PLAEntry>();
 		String sp[] = info.split("\n");

@@ -44,18 +44,16 @@ class PLAEntry {
 			
 		}
 		org = info;
-		debug = debug;
 	}
 
 	public String toString() {
-		String ret = String.format("%6s %40s %40s %40s %10s %10s", prodid,prodname,combo,prodareadesc,path,queue);
-		return ret;
+		return String.format("%6s %40s %40s %40s %10s %10s", prodid,prodname,combo,prodareadesc,path,queue);
 	}
 
 	boolean check(String[] info) {
 		boolean	b = false;
 		// With only the first element, which is never tested, every entry matches.
-		if ( info.length == 1 ) return !b;
+		if ( info.length == 1 ) return true;
 		for (int i = 1; i < info.length; i ++ ) {
 			if ( debug > 2) System.out.println("DEBUG:  testing |" + info[i] + "| on "+ toString());
 			/* product id */

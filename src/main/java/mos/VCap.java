@@ -28,7 +28,7 @@ public class VCap extends Version {
 		this.ht = ht;
 
 		debug = m.debug;
-		Http.debug = this.debug;
+		Http.debug = debug;
 		logger =  MOS.logger;
 		debugTrace = MOS.debugTrace;
 	}
@@ -49,17 +49,17 @@ public class VCap extends Version {
 				Document doc = Jsoup.parse(ht.getResponse().toString());
 				if ( debug > 0) System.out.println("DEBUG: VCAP::login - VCap doc response |@|"+doc.toString() + "|@|");
 	
-				HashMap<String, String> hlt;
-				hlt = new HashMap<String, String>();
+				HashMap<String, String> form;
+				form = new HashMap<String, String>();
 				Element e = doc.selectFirst("[name=__VIEWSTATE]");
 				// Without a view state the form cannot be posted, so ht is returned and login
 				// stays false.
 				if (e == null ) return ht;
-				hlt.put("__VIEWSTATE", e.attr("value"));
-				hlt.put("txtUN", mos.getUser());
-				hlt.put("txtPass", mos.getPassword());
-				hlt.put("bltAuth", "Login");
-				ht.setPost(hlt);				
+				form.put("__VIEWSTATE", e.attr("value"));
+				form.put("txtUN", mos.getUser());
+				form.put("txtPass", mos.getPassword());
+				form.put("bltAuth", "Login");
+				ht.setPost(form);				
 				e = doc.getElementById("Form1");
 				// The post target is the form's own action, relative to portal/login/.
 				ht.connect(new URL(server+"portal/login/"+e.attr("action")));
