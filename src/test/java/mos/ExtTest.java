@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubs.StandIns;
 
-/** issue 7 (gcca, ctc, pla, lab, people, up2date, update) and issue 6 (mos report BUG, mos BDE) */
+/** gcca, ctc, pla, lab, people, up2date, update, mos report BUG and mos BDE */
 public class ExtTest {
 
     /** the files the tests write */

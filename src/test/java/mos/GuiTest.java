@@ -35,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import setup.gui;
 import stubs.StandIns;
 
-/** issue 8: the window's jobs, driven through its own handlers */
+/** the window's jobs, driven through its own handlers */
 public class GuiTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

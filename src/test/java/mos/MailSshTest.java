@@ -25,7 +25,7 @@ import org.junit.Test;
 import setup.Terminal;
 import stubs.StandIns;
 
-/** issue 5 mail and issue 9 ssh against the mail and unix server stand-ins */
+/** mail and ssh against the mail and unix server stand-ins */
 public class MailSshTest {
 
     @BeforeClass

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stubs.StandIns;
 
-/** issue 5: the queue jobs (MYQUEUE, CLOSED, sql, -queue) against the stand-ins */
+/** the queue jobs (MYQUEUE, CLOSED, sql, -queue) against the stand-ins */
 public class QueueTest {
 
     static MOS m;

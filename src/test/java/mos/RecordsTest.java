@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 
 import stubs.StandIns;
 
-/** issue 4: the record jobs SR, NOTE, BUG, HISTORY, the LIST commands, update and GRP */
+/** the record jobs SR, NOTE, BUG, HISTORY, the LIST commands, update and GRP */
 public class RecordsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
