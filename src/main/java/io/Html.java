@@ -1396,7 +1396,6 @@ public class Html extends JavaScript {
             v="";
             k="";
             
-            
             int co=0;
             
             while(ma.find(start)) {
@@ -2134,7 +2133,6 @@ public class Html extends JavaScript {
         StringBuilder sb=new StringBuilder();
         
         String pat="\\},\\{|\\[\\{|\\}\\],|\\}\\]";
-        
         
         Pattern pa1 = Pattern.compile(pat);
         
